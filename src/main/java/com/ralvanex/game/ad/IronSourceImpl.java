@@ -1,0 +1,8 @@
+package com.ralvanex.game.ad;
+
+/**
+ * Еще один видеоменеджер, но пока без него.
+ */
+public class IronSourceImpl
+{
+}

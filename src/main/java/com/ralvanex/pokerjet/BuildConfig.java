@@ -1,0 +1,5 @@
+package com.ralvanex.pokerjet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
