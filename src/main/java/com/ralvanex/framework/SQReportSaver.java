@@ -15,6 +15,7 @@ import java.util.Map;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.acra.config.ACRAConfiguration;
+import org.acra.model.Element;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 import org.acra.sender.ReportSenderFactory;
@@ -64,14 +65,14 @@ public class SQReportSaver implements ReportSender
 				{
 					OutputStreamWriter out = new OutputStreamWriter(file_stream, "UTF-8");
 
-					for(Map.Entry<ReportField, String> item : errorContent.entrySet())
+					for(Map.Entry<ReportField, Element> item : errorContent.entrySet())
 					{
 						out.write(item.getKey().toString());
 						out.write('=');
 
 						// A null value still writes its key, as "FIELD=". A value containing
 						// newlines spans several lines.
-						String format = item.getValue();
+						String format = errorContent.getProperty(item.getKey());
 						if(format != null)
 						{
 							out.write(format);

@@ -142,7 +142,7 @@ public class FacebookImpl {
                             // мы еще раз проверяем, что получены все необходимые нам разрешения.
                             if (AccessToken.getCurrentAccessToken().getPermissions().containsAll(read_permissions_list)) {
                                 LOG.INFO("[FaceBook] Вход успешен");
-                                CallbackProxy.runCallback(callback_id, loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getExpires().getSeconds());
+                                CallbackProxy.runCallback(callback_id, loginResult.getAccessToken().getToken(), (int) (loginResult.getAccessToken().getExpires().getTime() / 1000));
                             } else {
                                 LOG.INFO("[FaceBook] Не удалось получить требуемые права при входе.");
                                 runFailCallback();

@@ -169,12 +169,12 @@ abstract class WebLoginDialog extends Dialog
 	                   .setCancelable(false)
 	                   .setNegativeButton(R.string.auth_cancel, new DialogInterface.OnClickListener() {
 	                       public void onClick(DialogInterface dialog, int id) {
-	                    	   on_cancel();
+	                    	   WebLoginDialog.this.cancel();
 	                       }
 	                   })
 	                   .setPositiveButton(R.string.auth_retry, new DialogInterface.OnClickListener() {
 	                           public void onClick(DialogInterface dialog, int id) {
-	                        	   clearView();
+	                        	   loadUrl(failingUrl);
 	                           }
 	                   });
 	            AlertDialog alert = builder.create();

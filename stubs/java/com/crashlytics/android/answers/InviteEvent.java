@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Answers' Invite event.
+ */
+package com.crashlytics.android.answers;
+
+public class InviteEvent extends AnswersEvent<InviteEvent> {
+    public InviteEvent putMethod(String method) {
+        return put("method", method);
+    }
+}

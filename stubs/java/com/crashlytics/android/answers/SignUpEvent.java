@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Answers' SignUp event.
+ */
+package com.crashlytics.android.answers;
+
+public class SignUpEvent extends AnswersEvent<SignUpEvent> {
+    public SignUpEvent putMethod(String method) {
+        return put("method", method);
+    }
+
+    public SignUpEvent putSuccess(boolean success) {
+        return put("success", success);
+    }
+}
