@@ -31,7 +31,7 @@ public interface Config {
 		static final int GAMESERVICE_REQUEST_SEND = 70; // ГЕПОСЕРВИСЫ отправка
 														// запроса
 
-		static final int GP_SERVICES_RESOLUTION_REQUEST = 70; // безопасность
+		static final int GP_SERVICES_RESOLUTION_REQUEST = 80; // безопасность
 																// Google Play
 																// Services
 	};

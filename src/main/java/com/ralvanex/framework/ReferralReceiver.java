@@ -56,7 +56,7 @@ public class ReferralReceiver extends BroadcastReceiver
             // "utm_source%3Dabc" becomes "utm_source=abc".
             decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
         }
-        catch (UnsupportedEncodingException ex)
+        catch (UnsupportedEncodingException | IllegalArgumentException ex)
         {
             // Ошибка при декодировании битого referrer
             LOG.WARN("[ReferralReceiver] Ошибка декодирования refferer: " + ex.toString());

@@ -71,6 +71,8 @@ public abstract class SQActivity extends Activity {
     protected SQGLSurfaceView m_glView = null; ///< экземпляр gl view класса
     private SQBilling m_billing = null; ///< класс-обертка для InAppBilling
     private InputMethodManager m_imm = null;
+    private ContentObserver m_settings_observer = null;
+    private Intent m_handled_intent = null;
 
     final Runnable m_openudid_get_func = new Runnable() {
         public void run(){
@@ -151,7 +153,7 @@ public abstract class SQActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // создаем только один экземпляр
-        if (m_instance_count > 0) {
+        if (m_instance_count == 1) {
             LOG.ERROR("Повторное создание SQActivity!");
         } else if (m_instance_count > 1) {
             throw new Error("Превышено количество одновременных экземпляров SQActivity!");
@@ -244,6 +246,7 @@ public abstract class SQActivity extends Activity {
         };
         getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, settingsObserver);
+        m_settings_observer = settingsObserver;
 
         // запускаем сервис получения gcm token
         if (checkPlayServices(false)) {
@@ -267,9 +270,11 @@ public abstract class SQActivity extends Activity {
         });
 
         // Reads the intent that onNewIntent stored, so a relaunch with new data is handled on the
-        // next start.
+        // next start. A start with the intent already handled passes nothing again.
+        boolean new_intent = getIntent() != m_handled_intent;
+        m_handled_intent = getIntent();
         Uri intentUri = getIntent().getData();
-        if (intentUri != null) {
+        if (new_intent && intentUri != null) {
             final String url_str = intentUri.toString();
             postToGLThread(new Runnable() {
                 public void run(){
@@ -280,7 +285,7 @@ public abstract class SQActivity extends Activity {
 
 
         Bundle intentExtras = getIntent().getExtras();
-        if (intentExtras != null) {
+        if (new_intent && intentExtras != null) {
             JSONObject packet = new JSONObject();
             if(JsonUtils.BundleToJsonString(intentExtras, packet)) {
                 final String packet_string = packet.toString();
@@ -400,6 +405,8 @@ public abstract class SQActivity extends Activity {
 
         m_imm = null;
 
+        getContentResolver().unregisterContentObserver(m_settings_observer);
+
         m_billing.dispose();
         m_billing = null;
 
@@ -415,9 +422,11 @@ public abstract class SQActivity extends Activity {
         // после остановки пишем все на диск
         LOG.nativeFlushLogFile();
 
-        // Clears the shared reference, so getInstance returns null and every safe* helper drops
-        // later work.
-        m_instance.clear();
+        // Clears the shared reference while it is this activity's, so getInstance returns null and
+        // every safe* helper drops later work. A newer activity's reference stays.
+        if (getInstance() == this) {
+            m_instance.clear();
+        }
     }
 
     @Override
@@ -686,7 +695,7 @@ public abstract class SQActivity extends Activity {
         }
         return true;
     }
-    private static final int PLAY_SERVICES_REQUEST_CODE = 70;
+    private static final int PLAY_SERVICES_REQUEST_CODE = Config.IntentRequestCodes.GP_SERVICES_RESOLUTION_REQUEST;
     ////////////////////////////////////////////////////////////////////////////////////////////////////
     // GCM /\
     ////////////////////////////////////////////////////////////////////////////////////////////////////

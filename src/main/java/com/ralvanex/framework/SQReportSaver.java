@@ -87,6 +87,10 @@ public class SQReportSaver implements ReportSender
 				{
 					LOG.ERROR("Ошибка записи файла " + filepath + " :" + e.getLocalizedMessage());
 				}
+				finally
+				{
+					try { file_stream.close(); } catch(IOException e) {}
+				}
 			}
 		}
 	}

@@ -57,15 +57,16 @@ public class FBAnalytics {
 
     /// EXPORT_FUNCTION
     public static void purchaseEventFromNative(final double price, final String currency, final String item_id) {
-        // Called from native code. The instance check runs on the caller's thread, and the logging
-        // runs later on the UI thread.
+        // Called from native code. The instance is checked on the caller's thread, and again on the
+        // UI thread, where the logging runs later.
         if (m_instance == null) {
             return;
         }
         SQActivity.safeRunOnUiThread(new Runnable(){
             @Override
             public void run() {
-                m_instance.purchaseEvent(price, currency, item_id);
+                if (m_instance != null)
+                    m_instance.purchaseEvent(price, currency, item_id);
             }
         });
     }
@@ -83,7 +84,8 @@ public class FBAnalytics {
         SQActivity.safeRunOnUiThread(new Runnable(){
             @Override
             public void run() {
-                m_instance.customEvent(event_name, parameters);
+                if (m_instance != null)
+                    m_instance.customEvent(event_name, parameters);
             }
         });
     }

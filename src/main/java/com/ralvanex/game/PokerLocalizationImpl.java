@@ -42,9 +42,10 @@ public class PokerLocalizationImpl
                 Resources resources = activity.getBaseContext().getResources();
                 Configuration app_config = resources.getConfiguration();
 
-                // The whole string becomes the language part of the Locale. No country or region
-                // is split out of a tag such as "ru-RU".
-                Locale native_locale = new Locale(locale_str);
+                // A tag such as "ru-RU" gives the language "ru" and the country "RU"; "ru" alone
+                // gives the language only.
+                String[] tag = locale_str.split("-");
+                Locale native_locale = new Locale(tag[0], tag.length > 1 ? tag[1] : "");
 
                 // API >= 17:
                 //    Configuration.setLocale()

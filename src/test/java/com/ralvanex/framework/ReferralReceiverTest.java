@@ -54,9 +54,10 @@ public class ReferralReceiverTest extends GameHost {
     }
 
     @Test
-    public void missingOrEmptyReferrerStoresNothing() throws Exception {
+    public void missingEmptyOrBrokenReferrerStoresNothing() throws Exception {
         new ReferralReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER"));
         new ReferralReceiver().onReceive(app(), referrer(""));
+        new ReferralReceiver().onReceive(app(), referrer("utm_source%"));
         new ReferralReceiver().onReceive(app(), new Intent("other.ACTION").putExtra("referrer", "x"));
         assertNull(ReferralReceiver.retrieveReferral(app()));
         startGame();

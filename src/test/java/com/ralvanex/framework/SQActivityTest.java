@@ -3,6 +3,7 @@ package com.ralvanex.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +65,25 @@ public class SQActivityTest extends GameHost {
             if (line.startsWith("SQActivity.nativeProcessPushNotification(")) packet = line;
         }
         assertTrue(packet, packet.contains("\"type\":\"bonus\"") && packet.contains("\"ids\":[\"1\",\"2\"]"));
+
+        // back from the background: the same launch is not handed on again
+        game.pause().stop().restart().resume();
+        int urls = 0;
+        int pushes = 0;
+        for (String line : nativeLog()) {
+            if (line.startsWith("SQActivity.nativeHandleUrl(")) urls++;
+            if (line.startsWith("SQActivity.nativeProcessPushNotification(")) pushes++;
+        }
+        assertEquals(1, urls);
+        assertEquals(1, pushes);
+    }
+
+    @Test
+    public void newActivityStaysCurrentWhenTheOldOneIsDestroyedAfterIt() {
+        ActivityController<PokerJet> old_game = Robolectric.buildActivity(PokerJet.class).setup();
+        game = Robolectric.buildActivity(PokerJet.class).setup();
+        old_game.pause().stop().destroy();
+        assertSame(game.get(), SQActivity.getInstance());
     }
 
     @Test

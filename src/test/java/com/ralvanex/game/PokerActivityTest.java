@@ -70,7 +70,10 @@ public class PokerActivityTest extends GameHost {
         PokerJet activity = startGame();
         PokerLocalizationImpl.set_native_locale("ru");
         idle();
-        assertEquals("ru", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(new Locale("ru"), activity.getResources().getConfiguration().getLocales().get(0));
+        PokerLocalizationImpl.set_native_locale("pt-BR");
+        idle();
+        assertEquals(new Locale("pt", "BR"), activity.getResources().getConfiguration().getLocales().get(0));
 
         LocaleList.setDefault(new LocaleList(new Locale("ru", "RU"), Locale.US));
         assertArrayEquals(new String[] {"ru_RU", "en_US"}, PokerLocalizationImpl.getDeviceLocales());

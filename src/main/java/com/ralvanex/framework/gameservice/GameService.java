@@ -310,8 +310,9 @@ public class GameService implements
     public void onConnectionFailed(ConnectionResult connectionResult)
     {
     	// These two codes have a user-resolvable sign-in flow. It is started with LOGIN_REQUEST,
-    	// and handleActivityResult reconnects when it returns RESULT_OK. Any other error is
-    	// reported straight to native code as a failed login.
+    	// and handleActivityResult reconnects when it returns RESULT_OK. Any other error, or a
+    	// sign-in that can't be started, is reported straight to native code as a failed login.
+    	boolean signing_in = false;
     	if (
     		connectionResult.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED
     		||
@@ -325,6 +326,7 @@ public class GameService implements
     			try
     			{
 					connectionResult.startResolutionForResult(activity, LOGIN_REQUEST);
+					signing_in = true;
 				}
     			catch (IntentSender.SendIntentException e)
 				{
@@ -332,7 +334,7 @@ public class GameService implements
 				}
     		}
     	}
-    	else
+    	if (!signing_in)
     	{
     		LOG.INFO("Не удалось выполнить вход в GooglePlay Game Service: " + connectionResult.toString());
     		SQActivity.safePostToGLThread

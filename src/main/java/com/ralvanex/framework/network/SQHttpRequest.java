@@ -15,7 +15,7 @@ import java.net.URLConnection;
 public class SQHttpRequest {
 	private boolean m_success = false;
 	private boolean m_insufficient_diskspace = false;
-	private boolean m_aborted = false;
+	private volatile boolean m_aborted = false;
 	private long m_size = 0;
 	private String m_error = "";
 	private String m_status_message = "";
@@ -70,6 +70,7 @@ public class SQHttpRequest {
 			}
 		} catch (Exception ex) {
 			m_error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
+			if (conn != null) conn.disconnect();
 			return;
 		} catch (AssertionError ex) {
 			m_error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
@@ -114,6 +115,7 @@ public class SQHttpRequest {
 			os.close();
 		} catch (Exception ex) {
 			m_error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
+			if (conn != null) conn.disconnect();
 			return;
 		} catch (AssertionError ex) {
 			m_error = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();

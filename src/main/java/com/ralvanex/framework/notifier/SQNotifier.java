@@ -54,7 +54,8 @@ public class SQNotifier
 		DLOG.INFO("Scheduling notification: " + message + " with title: " + title + " to time: " + alarm_time);
 
 		// The action and request code 0 identify the single alarm. Extras are not part of
-		// PendingIntent matching, so cancel() finds it without them.
+		// PendingIntent matching, so cancel() finds it without them, and a new schedule puts its
+		// own extras into the pending one.
 		Intent intent = new Intent("com.ralvanex.framework.notifier.ALARM_ACTION");
 		Bundle bundle = new Bundle();
 		bundle.putString("com.ralvanex.framework.notifier.notifytitle", title);
@@ -62,7 +63,7 @@ public class SQNotifier
 		bundle.putLong("com.ralvanex.framework.notifier.notifytime", alarm_time);
 
 		intent.putExtras(bundle);
-		PendingIntent pending_intent = PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pending_intent = PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
 		m_alarm_manager.set(AlarmManager.RTC_WAKEUP, alarm_time, pending_intent);
 	}

@@ -1,5 +1,6 @@
 package com.ralvanex.framework.resources;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import com.ralvanex.framework.SQActivity;
@@ -86,14 +87,16 @@ public class AssetsLoader
 	 */
 	public static boolean extract( String assets_path, String target_path )
 	{
+		InputStream stream = null;
+		FileOutputStream out_buffer = null;
 		try
 		{
-			InputStream stream = SQActivity.getInstance().getAssets().open( assets_path, AssetManager.ACCESS_STREAMING );
+			stream = SQActivity.getInstance().getAssets().open( assets_path, AssetManager.ACCESS_STREAMING );
 
 			byte[] buffer = new byte[4096];
 			int bytes_count;
 
-			FileOutputStream out_buffer = new FileOutputStream( target_path, false );
+			out_buffer = new FileOutputStream( target_path, false );
 			while( (bytes_count = stream.read( buffer )) >= 0 ) {
 				out_buffer.write( buffer, 0, bytes_count );
 			}
@@ -109,6 +112,17 @@ public class AssetsLoader
 
 			return false;
 		}
+		finally
+		{
+			try
+			{
+				if( stream != null ) stream.close();
+				if( out_buffer != null ) out_buffer.close();
+			}
+			catch( IOException ioe )
+			{
+			}
+		}
 	}
 
 	/**
@@ -120,7 +134,9 @@ public class AssetsLoader
 		long size = 0;
 		try
 		{
-			size = SQActivity.getInstance().getAssets().openFd( assets_path ).getLength();
+			AssetFileDescriptor file_descriptor = SQActivity.getInstance().getAssets().openFd( assets_path );
+			size = file_descriptor.getLength();
+			file_descriptor.close();
 		}
 		catch( IOException e )
 		{

@@ -93,7 +93,7 @@ public class FacebookImpl {
 								// the fail path.
 								if (AccessToken.getCurrentAccessToken().getPermissions().containsAll(read_permissions)) {
 									LOG.INFO("[FaceBook] Вход успешен" );
-									CallbackProxy.runCallback(callback_id, loginResult.getAccessToken().getToken() , loginResult.getAccessToken().getExpires().getSeconds());
+									CallbackProxy.runCallback(callback_id, loginResult.getAccessToken().getToken() , (int) (loginResult.getAccessToken().getExpires().getTime() / 1000));
 								} else {
 									LOG.INFO("[FaceBook] Не удалось получить требуемые права при входе.");
 									runFailCallback();
@@ -209,7 +209,7 @@ public class FacebookImpl {
 			@Override
 			public void run() {
 				// When the current token already holds them all, the login flow is skipped.
-				if (AccessToken.getCurrentAccessToken().getPermissions().containsAll(publish_permissions)) {
+				if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().containsAll(publish_permissions)) {
 					LOG.INFO("[FaceBook] Получение publish permissions успешно, права уже были получены ранее.");
 					CallbackProxy.runCallback(success_callback_id);
 					return;

@@ -159,14 +159,14 @@ public class VkontakteImpl extends VKAccessTokenTracker {
 				// Success means the reply's "response" field equals 1; a missing field reads as 0
 				// and reports false. The id comes from a field, so overlapping joins report to the
 				// latest caller.
-				CallbackProxy.runCallback(m_instance.m_joingroup_callback_id, response.json.optInt("response", 0) == 1);					
+				CallbackProxy.runCallback(m_joingroup_callback_id, response.json.optInt("response", 0) == 1);					
 			}
 			
 			@Override
 			public void onError(VKError error) {
 				LOG.ERROR(String.format("VKSdk onError %s", error.toString()));
 				
-				CallbackProxy.runCallback(m_instance.m_joingroup_callback_id, false);	
+				CallbackProxy.runCallback(m_joingroup_callback_id, false);	
 			}
 			
 			@Override

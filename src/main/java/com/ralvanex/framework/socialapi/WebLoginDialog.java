@@ -101,21 +101,22 @@ abstract class WebLoginDialog extends Dialog {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				if (SQActivity.getInstance() != null){
-					// The prompt cannot be dismissed by back; the user must pick one, and cancel
-					// restores every cookie through on_cancel.
+					// The prompt cannot be dismissed by back; the user must pick one. Cancel closes
+					// the login, which restores every cookie through on_cancel; retry loads the
+					// failing page again.
 					AlertDialog dialog = new AlertDialog.Builder(SQActivity.getInstance())
 							.setMessage(description)
 							.setCancelable(false)
 							.setNegativeButton(R.string.auth_cancel, new AlertDialog.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface di, int i) {
-									WebLoginDialog.this.on_cancel();
+									WebLoginDialog.this.cancel();
 								}
 							})
 							.setPositiveButton(R.string.auth_retry, new AlertDialog.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface di, int i) {
-									LoginView.this.clearView();
+									LoginView.this.loadUrl(failingUrl);
 								}
 							})
 							.create();

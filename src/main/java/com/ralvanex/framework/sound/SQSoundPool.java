@@ -67,6 +67,7 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
 		{
 			result = m_pool.load( file_descriptor, 1 );
 			m_loading_sounds.add( new Integer(result) );
+			try { file_descriptor.close(); } catch( IOException e ) {}
 		}
 		DLOG.INFO("Загрузка звука начата: " + asset_path + " sampleid: " + result);
 
@@ -183,6 +184,10 @@ public class SQSoundPool implements SoundPool.OnLoadCompleteListener
 		catch( SecurityException e )
 		{
 			LOG.ERROR(e.getMessage());
+		}
+		finally
+		{
+			try { file_descriptor.close(); } catch( IOException e ) {}
 		}
 	}
 

@@ -23,7 +23,8 @@ public class MemoryInfo
 		// Private dirty memory is given in kB, so multiplying by 1024 gives bytes. For example,
 		// 51200 kB becomes 52428800.
 		result[0] = m_pinfo.getTotalPrivateDirty() * 1024;
-		result[1] = (int) m_info.availMem;
+		// Above what an int holds, the available memory reads as Integer.MAX_VALUE.
+		result[1] = (int) Math.min(m_info.availMem, Integer.MAX_VALUE);
 		return result;
 	}
 }

@@ -87,6 +87,14 @@ public class FyberImpl {
                     @Override
                     public void onAnalysisFailed(IntegrationAnalyzer.FailReason failReason) {
                         LOG.WARN("FyberSDK failure: " + failReason.getMessage());
+
+                        // The SDK has started all the same.
+                        SQActivity.safePostToGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                nativeInitialized();
+                            }
+                        });
                     }
                 });
 

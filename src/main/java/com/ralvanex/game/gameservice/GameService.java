@@ -288,10 +288,11 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result)
     {
-        // Only these two codes can be fixed by the user signing in. Any other code is reported to
-        // native as a failure.
+        // Only these two codes can be fixed by the user signing in. Any other code, or a sign-in
+        // that can't be started, is reported to native as a failure.
         boolean need_login = (result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED ||
                 result.getErrorCode() == ConnectionResult.RESOLUTION_REQUIRED);
+        boolean signing_in = false;
 
         if (need_login)
         {
@@ -305,6 +306,7 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
                     // The result comes back as request code 50. A successful sign-in there calls
                     // connect() again.
                     result.startResolutionForResult(activity, 50);
+                    signing_in = true;
                 }
                 catch (IntentSender.SendIntentException e)
                 {
@@ -312,7 +314,7 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 }
             }
         }
-        else
+        if (!signing_in)
         {
             LOG.INFO("Не удалось выполнить вход в GooglePlay Game Service: " + result.toString());
 

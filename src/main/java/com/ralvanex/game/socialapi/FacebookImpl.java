@@ -272,7 +272,7 @@ public class FacebookImpl {
             @Override
             public void run() {
                 // проверим, возможно необходимые права уже получены (например при логине, или в предыдущих вызовах).
-                if (AccessToken.getCurrentAccessToken().getPermissions().containsAll(publish_permissions)) {
+                if (AccessToken.getCurrentAccessToken() != null && AccessToken.getCurrentAccessToken().getPermissions().containsAll(publish_permissions)) {
                     LOG.INFO("[FaceBook] Получение publish permissions успешно, права уже были получены ранее.");
                     CallbackProxy.runCallback(success_callback_id);
                     return;

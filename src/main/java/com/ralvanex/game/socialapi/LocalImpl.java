@@ -30,6 +30,6 @@ public class LocalImpl {
     }
     
     private static void login(String oauth_url, boolean use_saved_cookies, int callback_id) {
-        new LocalLogin(oauth_url, callback_id).login(use_saved_cookies);
+        new LocalLogin(oauth_url, callback_id).login(!use_saved_cookies);
     }
 }

@@ -61,7 +61,7 @@ abstract class WebLoginDialog extends Dialog
     }
 
     /**
-     * show comes before loading, so the page opens in the visible dialog. With false, existing
+     * show comes before loading, so the page opens in the visible dialog. With true, existing
      * cookies are backed up and removed first, so the page starts without a session. on_success or
      * on_cancel later puts the backup back.
      */
@@ -69,7 +69,7 @@ abstract class WebLoginDialog extends Dialog
     {
         show();
         
-        if (!delete_cookies)
+        if (delete_cookies)
         	m_loginview.clearCookies();
         
         m_loginview.loadUrl(loginUrl());

@@ -39,6 +39,8 @@ public class SQNotifierTest extends GameHost {
                 shadowOf(now.contentIntent).getSavedIntent().getComponent().getClassName());
 
         long before = System.currentTimeMillis();
+        // a second schedule before the alarm fires replaces the first one's text
+        notifier.scheduleNotify("Freeroll", "In an hour", 3600);
         notifier.scheduleNotify("Tournament", "Starts now", 60);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);

@@ -26,5 +26,10 @@ public class MemoryInfoTest extends GameHost {
         process.otherPrivateDirty = 1200;
 
         assertArrayEquals(new int[] {51200 * 1024, 700 << 20}, memory.getInfo());
+
+        // more than an int holds: the most an int holds
+        system.availMem = 3L << 30;
+        shadowOf(app().getSystemService(ActivityManager.class)).setMemoryInfo(system);
+        assertArrayEquals(new int[] {51200 * 1024, Integer.MAX_VALUE}, memory.getInfo());
     }
 }

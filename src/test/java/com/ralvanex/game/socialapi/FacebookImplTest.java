@@ -95,9 +95,13 @@ public class FacebookImplTest extends GameHost {
     @Test
     public void publishPermissionsRunOrDropTheCallback() throws Exception {
         startGame();
+        String[] publish = { "publish_actions" };
+        // nobody signed in: the login screen asks for them
+        FacebookImpl.requestPublishPermissionsFromNative(publish, 2);
+        answer(screen(LOGIN), Activity.RESULT_OK, granted("publish_actions"));
+        awaitEngine("CallbackProxy.nativeRunCallback(2)");
         FacebookImpl.loginFromNative(false, 3, READ);
         answer(screen(LOGIN), Activity.RESULT_OK, granted(READ));
-        String[] publish = { "publish_actions" };
         FacebookImpl.requestPublishPermissionsFromNative(publish, 9);
         answer(screen(LOGIN), Activity.RESULT_OK, granted("public_profile", "email", "publish_actions"));
         awaitEngine("CallbackProxy.nativeRunCallback(9)");

@@ -15,18 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LocalImplTest extends WebLoginHost {
-    private static final String OWN = "https://sq.ru/login";
-    private static final String OTHER = "https://id.example.com/a";
-
-    /** Cookies of an earlier session, on pages the login dialog remembered. */
-    private static CookieManager oldSession() {
-        app().getSharedPreferences(app().getPackageName() + "cookies", 0).edit()
-                .putString(OWN, "").putString(OTHER, "").commit();
-        CookieManager cookies = CookieManager.getInstance();
-        cookies.setCookie(OWN, "s=old");
-        cookies.setCookie(OTHER, "sid=old");
-        return cookies;
-    }
 
     @Test
     public void tokenPageRunsTheCallbackAndKeepsTheNewSession() throws Exception {

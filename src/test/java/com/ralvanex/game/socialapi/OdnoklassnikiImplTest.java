@@ -2,8 +2,11 @@ package com.ralvanex.game.socialapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.CookieManager;
 
 import com.ralvanex.framework.SQSettings;
 import com.ralvanex.pokerjet.R;
@@ -17,8 +20,11 @@ public class OdnoklassnikiImplTest extends WebLoginHost {
     @Test
     public void codeInTheQueryRunsTheCallback() throws Exception {
         startGame();
+        CookieManager cookies = oldSession();
+        // asked to ignore the saved session: the login starts without it
         OdnoklassnikiImpl.loginFromNative(LOGIN, true, 3);
         takeDialog();
+        assertNull(cookies.getCookie(OTHER));
         page("https://ok.ru/blank?code=c0de");
         awaitEngine("CallbackProxy.nativeRunCallback(3, \"c0de\")");
         assertFalse(dialog.isShowing());
@@ -27,8 +33,10 @@ public class OdnoklassnikiImplTest extends WebLoginHost {
     @Test
     public void emptyCodeWaitsBackCancelsErrorAndSavedToken() throws Exception {
         startGame();
-        OdnoklassnikiImpl.loginFromNative(LOGIN, true, 4);
+        CookieManager cookies = oldSession();
+        OdnoklassnikiImpl.loginFromNative(LOGIN, false, 4);
         takeDialog();
+        assertEquals("sid=old", cookies.getCookie(OTHER));
         page("https://ok.ru/blank?code=");
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
