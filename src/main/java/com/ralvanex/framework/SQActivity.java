@@ -231,7 +231,7 @@ public abstract class SQActivity extends Activity {
         if (checkPlayServices(true)) {
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     m_gcm_registration_receiver,
-                    new IntentFilter("com.ralvanex.framework.gcm.REGISTRATION_COMPLETE")
+                    new IntentFilter(Config.IntentAction.GCM_REGISTRATION_COMPLETE)
             );
             m_gcm_registration_receiver_registered = true;
         } else {
@@ -512,12 +512,12 @@ public abstract class SQActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30) {
+        if (requestCode == Config.IntentRequestCodes.IMAGEPICK_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 ImagePicker.onCamera();
             }
         }
-        else if (requestCode == 40) {
+        else if (requestCode == Config.IntentRequestCodes.IMAGEPICK_LIBRARY) {
             if (resultCode == Activity.RESULT_OK) {
                 ImagePicker.onLibrary(data);
             }
@@ -798,7 +798,7 @@ public abstract class SQActivity extends Activity {
         if (Build.VERSION.SDK_INT < 16) {
             return Uri.fromFile(file);
         } else {
-            return SQFileProvider.getUriForFile(this, "com.ralvanex.pokerjet.SQFileProvider", file);
+            return SQFileProvider.getUriForFile(this, SQFileProvider.AUTHORITY, file);
         }
     }
 }

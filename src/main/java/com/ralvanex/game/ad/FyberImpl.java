@@ -18,6 +18,7 @@ import com.fyber.utils.testsuite.MediationBundleInfo;
 import com.ralvanex.framework.SQActivity;
 import com.ralvanex.framework.utils.DLOG;
 import com.ralvanex.framework.utils.LOG;
+import com.ralvanex.game.Config;
 
 /**
  * Rewarded-video wrapper. SDK calls run on the UI thread; every result goes to native code through
@@ -259,7 +260,7 @@ public class FyberImpl {
                     });
 
                     // запус активити и ожидание результата
-                    SQActivity.getInstance().startActivityForResult(videoIntent, 1000);
+                    SQActivity.getInstance().startActivityForResult(videoIntent, Config.IntentRequestCodes.FYBER_AD_VIDEO);
                 }
             }
         });
@@ -273,7 +274,7 @@ public class FyberImpl {
     public static void onActivityResult(int requestCode, final int resultCode, final Intent data)
     {
         // Results for other request codes are left to other handlers.
-        if (requestCode != 1000)
+        if (requestCode != Config.IntentRequestCodes.FYBER_AD_VIDEO)
             return;
 
         // Ended is posted first, then exactly one of succeeded, aborted or failed.

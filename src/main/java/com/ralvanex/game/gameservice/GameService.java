@@ -25,6 +25,7 @@ import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.ralvanex.framework.resources.ResHelper;
 import com.ralvanex.framework.utils.LOG;
+import com.ralvanex.game.Config;
 import com.ralvanex.game.PokerActivity;
 import com.ralvanex.pokerjet.R;
 
@@ -160,8 +161,8 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
                         if (intent != null)
                         {
-                            // Request code 60 must match the branch in handleActivityResult.
-                            activity.startActivityForResult(intent, 60);
+                            // The result comes back to handleActivityResult under the same code.
+                            activity.startActivityForResult(intent, Config.IntentRequestCodes.GAMESERVICE_ACHIEVES_LEADERBOARDS);
                         }
                     }
                 }
@@ -260,9 +261,9 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
             // Нереально, UTF-8 точно поддерживается
         }
 
-        // In Games.Requests.getSendIntent, the 1 is the request lifetime in days. Request code 70
-        // is handled in handleActivityResult.
-        activity.startActivityForResult(Games.Requests.getSendIntent(m_client, type, payload_bytes, 1, icon_bitmap, title), 70);
+        // In Games.Requests.getSendIntent, the 1 is the request lifetime in days. The result is
+        // handled in handleActivityResult.
+        activity.startActivityForResult(Games.Requests.getSendIntent(m_client, type, payload_bytes, 1, icon_bitmap, title), Config.IntentRequestCodes.GAMESERVICE_REQUEST_SEND);
     }
 
     private void openInviteSend(String user_id)
@@ -303,9 +304,9 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
             {
                 try
                 {
-                    // The result comes back as request code 50. A successful sign-in there calls
+                    // The result comes back to handleActivityResult. A successful sign-in there calls
                     // connect() again.
-                    result.startResolutionForResult(activity, 50);
+                    result.startResolutionForResult(activity, Config.IntentRequestCodes.GAMESERVICE);
                     signing_in = true;
                 }
                 catch (IntentSender.SendIntentException e)
@@ -476,9 +477,9 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
     public void handleActivityResult(int request_code, int response_code, Intent intent)
     {
-        // Codes 50, 60 and 70 match those used when starting the activities; the activity has to
+        // The codes are those used when starting the activities; the activity has to
         // pass its results here.
-        if (request_code == 50)
+        if (request_code == Config.IntentRequestCodes.GAMESERVICE)
         {
             if (response_code == Activity.RESULT_OK)
             {
@@ -496,7 +497,7 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 onError();
             }
         }
-        else if (request_code == 60)
+        else if (request_code == Config.IntentRequestCodes.GAMESERVICE_ACHIEVES_LEADERBOARDS)
         {
             LOG.INFO("Получен результат от activity ачивок / рейтингов: " + response_code);
 
@@ -507,7 +508,7 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 onError();
             }
         }
-        else if (request_code == 70)
+        else if (request_code == Config.IntentRequestCodes.GAMESERVICE_REQUEST_SEND)
         {
             LOG.INFO("Получен результат от activity отправки запроса G+: " + response_code);
 

@@ -2,6 +2,7 @@ package com.ralvanex.game.socialapi;
 
 import com.ralvanex.framework.SQActivity;
 import com.ralvanex.framework.SQSettings;
+import com.ralvanex.game.Config;
 import com.ralvanex.pokerjet.R;
 
 public class OdnoklassnikiImpl {
@@ -29,7 +30,7 @@ public class OdnoklassnikiImpl {
      * it.
      */
     public static String savedRefreshToken() {
-        return SQSettings.getSetting("ODNOKLASSNIKI_REFRESH_TOKEN");
+        return SQSettings.getSetting(Config.ODNOKLASSNIKI_REFRESH_TOKEN);
     }
     
     private static void login(String loginUrl, boolean ignore_saved_cookies, int callback_id) {
