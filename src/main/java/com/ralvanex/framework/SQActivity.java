@@ -22,6 +22,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -108,7 +109,7 @@ public abstract class SQActivity extends Activity {
         try  {
             // Build.SERIAL is read through reflection and only on API 9+. On any failure the
             // result is an empty string.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Field field = Class.forName("android.os.Build").getDeclaredField("SERIAL");
                 if (field != null) {
                     if (!field.isAccessible())
@@ -193,7 +194,7 @@ public abstract class SQActivity extends Activity {
         m_openudid_get_func.run();
 
         // попытка получить android advertising id
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // The advertising id lookup blocks and may not be called on the main thread, so it
             // uses its own thread. Any failure just leaves the id unset.
             new Thread(new Runnable() {
@@ -620,7 +621,7 @@ public abstract class SQActivity extends Activity {
         // orientation locks to the current landscape side.
         if(Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0)==1){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);//ориентация определяется сенсором
-        } else if(getWindowManager().getDefaultDisplay().getOrientation() == 3) {
+        } else if(getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -795,7 +796,7 @@ public abstract class SQActivity extends Activity {
     public Uri getUri(File file) {
         // File Uris are used below API 16. From API 16 a content Uri is used, whose authority must
         // match the one the provider is registered under.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return Uri.fromFile(file);
         } else {
             return SQFileProvider.getUriForFile(this, SQFileProvider.AUTHORITY, file);

@@ -120,7 +120,7 @@ public class PokerActivity extends SQActivity {
        m_ad_manager.onStart();
        // On API 21 and later, reports "awesome" if either system property is true, otherwise "nu".
        // A rejected property read is ignored and nothing is sent.
-       if (Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           try {
              ClassLoader systemClassLoader = getClassLoader();
              boolean useStagefright =

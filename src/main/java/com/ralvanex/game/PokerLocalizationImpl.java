@@ -52,7 +52,7 @@ public class PokerLocalizationImpl
                 // API < 17:
                 //    Configuration.locale
 
-                if (Build.VERSION.SDK_INT < 17)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     app_config.locale = native_locale;
                 else
                     app_config.setLocale(native_locale);
@@ -75,7 +75,7 @@ public class PokerLocalizationImpl
     {
         // Before API 24 there is no LocaleList, so the array always holds exactly one element: the
         // default locale.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             return new String[] {Locale.getDefault().toString()};
         }

@@ -53,7 +53,7 @@ public class GameService implements
 	)
 	{
 		if (
-			Build.VERSION.SDK_INT > 8
+			Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO
 		)
 		{
 			// Play services availability is checked only above SDK 8. Below that m_client stays

@@ -94,9 +94,7 @@ public class EglHelper
         if(!m_egl.eglMakeCurrent(m_egl_display, m_egl_surface, m_egl_surface, m_egl_context))
             LOG.FATAL( "Ошибка вызова eglMakeCurrent(): " + m_egl.eglGetError() );
 
-        final int kGL_RENDERER = 0x1F01;
         final String kADRENO = "Adreno";
-        final int JELLY_BEAN = 16;
 
         // query some capabilities
         GL10 gl = (GL10)m_egl_context.getGL();
@@ -109,8 +107,8 @@ public class EglHelper
             m_keep_context_on_minimize_supported =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                             && (
-                             !gl.glGetString(kGL_RENDERER).startsWith( kADRENO )
-                          || Build.VERSION.SDK_INT >= JELLY_BEAN
+                             !gl.glGetString(GL10.GL_RENDERER).startsWith( kADRENO )
+                          || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                         );
             LOG.INFO( "Поддержка сворачивания без разрушения OpenGL контекста: " + String.valueOf(m_keep_context_on_minimize_supported) );
         }

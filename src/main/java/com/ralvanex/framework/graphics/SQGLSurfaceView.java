@@ -60,7 +60,7 @@ public class SQGLSurfaceView
         {
             // The flag resource exists only on SDK 19 and later. getIdentifier returns 0 when it
             // is absent, and then immersive mode stays off.
-            if ( Build.VERSION.SDK_INT >= 19 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
             {
                 String config_enable_translucent_decor = "config_enableTranslucentDecor";
                 int resource_id =
@@ -491,7 +491,7 @@ public class SQGLSurfaceView
         // Only one re-hide is pending at a time. It runs 2 s after the panels appear, and only if
         // the window still has focus.
         removeCallbacks(m_hide_system_panels_runnable);
-        if ( (visibility & (4 /* View.SYSTEM_UI_FLAG_FULLSCREEN */ | 2/*View.SYSTEM_UI_FLAG_HIDE_NAVIGATION*/))==0 )
+        if ( (visibility & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION))==0 )
             postDelayed(m_hide_system_panels_runnable, 2000);
     }
 

@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		NotificationManager notif_manager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notif_manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notif_manager == null)
 			return;
 		

@@ -26,8 +26,8 @@ public class SQNotifier
 	public SQNotifier()
 	{
 		m_context = SQActivity.getInstance().getApplicationContext();
-		m_alarm_manager = (AlarmManager)m_context.getSystemService(m_context.ALARM_SERVICE);
-		m_notif_manager = (NotificationManager)m_context.getSystemService(m_context.NOTIFICATION_SERVICE);
+		m_alarm_manager = (AlarmManager)m_context.getSystemService(Context.ALARM_SERVICE);
+		m_notif_manager = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
 	public void sendNotify(String title, String message)

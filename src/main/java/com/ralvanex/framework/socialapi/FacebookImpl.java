@@ -30,7 +30,7 @@ public class FacebookImpl {
 	 * short-circuits.
 	 */
 	public static boolean isSupported() {
-		return Build.VERSION.SDK_INT >= 15;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
 	}
 
 	public void onStart(final SQActivity activity) {

@@ -57,7 +57,7 @@ public class GameService implements GoogleApiClient.ConnectionCallbacks, GoogleA
     public GameService(Context context)
     {
         // On this path m_available stays false and no client is built.
-        if(Build.VERSION.SDK_INT <= 8)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
         {
             // В андроид версии 2.2 и ниже не поддерживаются Google Play Game Services
             return;

@@ -55,7 +55,7 @@ public class FacebookImpl {
      * without touching the SDK.
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 15;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
     }
     
     /**
