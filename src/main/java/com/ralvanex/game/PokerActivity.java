@@ -102,9 +102,9 @@ public class PokerActivity extends SQActivity {
         if (configurationInfo != null) {
            // reqGlEsVersion holds the major version in the high 16 bits and the minor in the low
            // 16. For example, 0x00030001 gives "3.1".
-           String glngl_version = (configurationInfo.reqGlEsVersion >> 16) + "." + (configurationInfo.reqGlEsVersion & 0xFFFF);
-           LOG.INFO("Поддерживаемая версия OpenGL: " + glngl_version + " (0x" + Integer.toHexString(configurationInfo.reqGlEsVersion) + ")");
-           Statistics.sendCustomEvent(glngl_version, 1, 0, "opengl", "versions", "");
+           String gl_version = (configurationInfo.reqGlEsVersion >> 16) + "." + (configurationInfo.reqGlEsVersion & 0xFFFF);
+           LOG.INFO("Поддерживаемая версия OpenGL: " + gl_version + " (0x" + Integer.toHexString(configurationInfo.reqGlEsVersion) + ")");
+           Statistics.sendCustomEvent(gl_version, 1, 0, "opengl", "versions", "");
         }
 
         m_ad_manager.onCreate(this);
@@ -122,11 +122,11 @@ public class PokerActivity extends SQActivity {
        // A rejected property read is ignored and nothing is sent.
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           try {
-             ClassLoader systemClassLoader = getClassLoader();
-             boolean useStagefright =
-                SystemPropertiesWrapper.getBoolean(systemClassLoader, "media.stagefright.use-awesome", false)
-                || SystemPropertiesWrapper.getBoolean(systemClassLoader, "persist.sys.media.use-awesome", false);
-             Statistics.sendCustomEvent(useStagefright ? "awesome" : "nu", 1, 0,
+             ClassLoader classLoader = getClassLoader();
+             boolean useAwesomePlayer =
+                SystemPropertiesWrapper.getBoolean(classLoader, "media.stagefright.use-awesome", false)
+                || SystemPropertiesWrapper.getBoolean(classLoader, "persist.sys.media.use-awesome", false);
+             Statistics.sendCustomEvent(useAwesomePlayer ? "awesome" : "nu", 1, 0,
                                         "android", "sound", "player");
           } catch (IllegalArgumentException e) {
           }

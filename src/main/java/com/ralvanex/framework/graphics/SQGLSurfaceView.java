@@ -124,7 +124,7 @@ public class SQGLSurfaceView
     // работа с функциями
     ///////////////////////////////////////////////////////////////////////////
 
-    boolean mOnSystemUiVisibilityChangeListener = false;
+    boolean m_system_ui_visibility_listener_set = false;
     private boolean m_immersive_mode_available = false;
     private boolean m_has_focus = false;
     /**
@@ -465,13 +465,13 @@ public class SQGLSurfaceView
     public void setOnSystemUiVisibilityChangeListener(View.OnSystemUiVisibilityChangeListener l)
     {
         // Only the first registration is accepted; later calls are logged and ignored.
-        if ( mOnSystemUiVisibilityChangeListener )
+        if ( m_system_ui_visibility_listener_set )
         {
             LOG.ERROR("Попытка повторной инициализации обработчика OnSystemUiVisibilityChangeListener !");
         }
         else
         {
-            mOnSystemUiVisibilityChangeListener = true;
+            m_system_ui_visibility_listener_set = true;
             super.setOnSystemUiVisibilityChangeListener(l);
         }
     }

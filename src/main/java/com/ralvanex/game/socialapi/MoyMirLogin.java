@@ -63,12 +63,12 @@ class MoyMirLogin extends WebLoginDialog {
 
             String accessToken = auth_params.get("access_token");
             String refresh_token = auth_params.get("refresh_token");
-            String vkid = auth_params.get("x_mailru_vid");
+            String user_id = auth_params.get("x_mailru_vid");
             int expires_in = Integer.parseInt(auth_params.get("expires_in"));
 
             // The order is access token, refresh token, x_mailru_vid, expires_in. on_cancel sends
             // the same shape with empty values.
-            CallbackProxy.runCallback(m_callback_id, accessToken, refresh_token, vkid, expires_in);
+            CallbackProxy.runCallback(m_callback_id, accessToken, refresh_token, user_id, expires_in);
             on_success();
             return true;
         } else {
