@@ -61,13 +61,13 @@ public class SQBitmap
                 target_height = bmp.getHeight();
 
             float k = Math.max(
-                    (float) target_width / ((float) bmp.getWidth()),
-                    (float) target_height / ((float) bmp.getHeight())
+                    (float) target_width / bmp.getWidth(),
+                    (float) target_height / bmp.getHeight()
             );
             // ceil keeps both scaled sides at least as large as the target, so the crop rectangle
             // fits. Example: 400x300 to 200x200 gives k=0.667, 267x200, crop offset 33,0.
-            int intermediate_width = (int) Math.ceil((double) ((float) bmp.getWidth() * k));
-            int intermediate_height = (int) Math.ceil((double) ((float) bmp.getHeight() * k));
+            int intermediate_width = (int) Math.ceil(bmp.getWidth() * k);
+            int intermediate_height = (int) Math.ceil(bmp.getHeight() * k);
             Bitmap intermediate_bmp = Bitmap.createScaledBitmap(bmp, intermediate_width, intermediate_height, false);
             bmp = Bitmap.createBitmap(
                     intermediate_bmp,

@@ -208,7 +208,7 @@ public class SQHttpRequest {
 				for (;;) {
 					int n = is.read(buffer);
 					if (n == -1) {
-						m_size = (long)totalSize;
+						m_size = totalSize;
 						break;
 					}
 					os.write(buffer, 0, n);

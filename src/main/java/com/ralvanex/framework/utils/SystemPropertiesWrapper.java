@@ -25,7 +25,7 @@ public class SystemPropertiesWrapper
 
 			//Parameters
 			Object[] params = new Object[2];
-			params[0] = new String(key);
+			params[0] = key;
 			params[1] = Boolean.valueOf(def);
 			// The method is static, so the receiver argument is ignored.
 			ret = (Boolean) getBoolean.invoke(SystemProperties, params );
